@@ -56,12 +56,16 @@ public class AudioBridge
     public String getEvents() {
         // An empty log returns an empty string.
         String ret = "";
-        if (activity.eventLog.length() > 0) {
-            // Drops the trailing comma, so "0,0.5,0.25," is returned as "0,0.5,0.25". The log is
-            // then cleared.
-            activity.eventLog.setLength(activity.eventLog.length() - 1);
-            ret = activity.eventLog.toString();
-            activity.eventLog.setLength(0);
+        // Holds the recorder's lock, which onTouch takes on the UI thread, so no touch is lost or
+        // split between two polls.
+        synchronized (activity.touchListener) {
+            if (activity.eventLog.length() > 0) {
+                // Drops the trailing comma, so "0,0.5,0.25," is returned as "0,0.5,0.25". The log
+                // is then cleared.
+                activity.eventLog.setLength(activity.eventLog.length() - 1);
+                ret = activity.eventLog.toString();
+                activity.eventLog.setLength(0);
+            }
         }
         return ret;
     }

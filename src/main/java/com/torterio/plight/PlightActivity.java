@@ -24,7 +24,7 @@ public class PlightActivity extends Activity
     public LikeView likeView;
     private AudioBridge audioBridge;
     private String resumeLoop;
-    private View.OnTouchListener touchListener;
+    View.OnTouchListener touchListener;
     /**
      * -1 means no two-finger gesture is being tracked.
      */
@@ -44,7 +44,8 @@ public class PlightActivity extends Activity
     MotionEvent.PointerCoords pointer1 = new MotionEvent.PointerCoords();
     MotionEvent.PointerCoords pointer2 = new MotionEvent.PointerCoords();
     /**
-     * Comma-terminated touch records, appended by TouchRecorder and drained by getEvents.
+     * Comma-terminated touch records, appended by TouchRecorder and drained by getEvents, both
+     * under the recorder's lock.
      */
     public StringBuilder eventLog = new StringBuilder();
 

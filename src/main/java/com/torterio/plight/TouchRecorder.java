@@ -15,7 +15,7 @@ class TouchRecorder implements View.OnTouchListener
         this.owner = owner;
     }
 
-    public boolean onTouch(View v, MotionEvent event) {
+    public synchronized boolean onTouch(View v, MotionEvent event) {
         final int pointerCount = event.getPointerCount();
         // Position of the first pointer as a fraction of the WebView size; it leaves the 0..1
         // range outside the view.

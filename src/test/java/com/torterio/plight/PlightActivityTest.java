@@ -95,6 +95,25 @@ public class PlightActivityTest
         touch(MotionEvent.ACTION_DOWN, 50, 25);
         touch(MotionEvent.ACTION_UP, 50, 25);
         assertEquals("0,0.25,0.25,1,0.25,0.25,0,0.25,0.25,1,0.25,0.25,0,0.25,0.25,6,1,0.25,0.25", app.getEvents());
+
+        // The page polls on its own thread while touches come in: each poll holds whole records
+        // and none is lost.
+        StringBuilder polled = new StringBuilder();
+        Thread page = new Thread(() -> {
+            // Once interrupted, every touch is in and one more poll takes the rest.
+            for (boolean done = false; !done; ) {
+                done = Thread.currentThread().isInterrupted();
+                String events = app.getEvents();
+                if (!events.isEmpty())
+                    polled.append(events.matches("2,0.5,0.5(,2,0.5,0.5)*") ? events : "torn").append(',');
+            }
+        });
+        page.start();
+        for (int i = 0; i < 20000; i++)
+            touch(MotionEvent.ACTION_MOVE, 100, 50);
+        page.interrupt();
+        page.join();
+        assertEquals("2,0.5,0.5,".repeat(20000), polled.toString());
     }
 
     @Test
