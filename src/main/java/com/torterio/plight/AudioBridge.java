@@ -134,6 +134,15 @@ public class AudioBridge
         }
     }
 
+    /**
+     * Frees the players and the sound pool once the activity is destroyed.
+     */
+    void release() {
+        for (Object player : players.values())
+            ((MediaPlayer) player).release();
+        soundPool.release();
+    }
+
     private MediaPlayer createPlayer(int resId) {
         MediaPlayer ret = MediaPlayer.create(activity, resId);
         // Background tracks repeat until they are paused.

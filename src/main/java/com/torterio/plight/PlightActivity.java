@@ -92,6 +92,7 @@ public class PlightActivity extends Activity
         super.onDestroy();
         webView.loadUrl("javascript:handleUnload()");
         audioBridge.stopLoop();
+        audioBridge.release();
     }
 
     public void onPause() {
