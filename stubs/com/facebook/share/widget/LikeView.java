@@ -12,8 +12,16 @@ import android.widget.TextView;
  */
 public class LikeView extends TextView
 {
+    /**
+     * The kinds of object a Like can be for, of which the app uses PAGE.
+     */
+    public enum ObjectType
+    {
+        PAGE
+    }
+
     public String objectId;
-    public g objectType;
+    public ObjectType objectType;
 
     public LikeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,7 +31,7 @@ public class LikeView extends TextView
         setGravity(Gravity.CENTER);
     }
 
-    public void a(String objectId, g objectType) {
+    public void setObjectIdAndType(String objectId, ObjectType objectType) {
         this.objectId = objectId;
         this.objectType = objectType;
     }

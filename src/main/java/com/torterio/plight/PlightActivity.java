@@ -11,9 +11,8 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.castleprodservices.Plight.R;
+import com.facebook.FacebookSdk;
 import com.facebook.share.widget.LikeView;
-import com.facebook.share.widget.g;
-import com.facebook.x;
 
 /**
  * Hosts the game page in a WebView and pauses or resumes its music loop along with the activity.
@@ -55,7 +54,7 @@ public class PlightActivity extends Activity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         setContentView(R.layout.activity_plight);
         webView = (WebView) findViewById(R.id.webview);
@@ -85,7 +84,7 @@ public class PlightActivity extends Activity
         webView.setOnTouchListener(touchListener);
 
         likeView = (LikeView) findViewById(R.id.likeView);
-        likeView.a("https://www.facebook.com/examplegamestudio", g.PAGE);
+        likeView.setObjectIdAndType("https://www.facebook.com/examplegamestudio", LikeView.ObjectType.PAGE);
     }
 
     public void onDestroy() {

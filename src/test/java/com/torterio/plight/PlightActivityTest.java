@@ -14,7 +14,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
-import com.facebook.share.widget.g;
+import com.facebook.share.widget.LikeView;
 
 import java.util.List;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class PlightActivityTest
         assertTrue(settings.getAllowUniversalAccessFromFileURLs());
         assertTrue(shadowOf(activity.webView).getOnTouchListener() instanceof TouchRecorder);
         assertEquals("https://www.facebook.com/examplegamestudio", activity.likeView.objectId);
-        assertEquals(g.PAGE, activity.likeView.objectType);
+        assertEquals(LikeView.ObjectType.PAGE, activity.likeView.objectType);
         // Every packaged sound opened, and each loop has its player.
         assertEquals(14, ((Map) ReflectionHelpers.getField(app, "soundIds")).size());
         assertEquals(4, ((Map) ReflectionHelpers.getField(app, "players")).size());
