@@ -1,10 +1,10 @@
-package com.facebook.share.b;
+package com.facebook.share.model;
 
 import android.os.Parcelable;
 
 /**
  * Marker type with no members; implementers still have to satisfy Parcelable.
  */
-public abstract interface a extends Parcelable
+public interface ShareModel extends Parcelable
 {
 }
