@@ -24,10 +24,10 @@ public class AudioBridge
      * One stream per sound name.
      */
     private SoundPool soundPool = new SoundPool(soundNames.length, AudioManager.STREAM_MUSIC, 0);
-    private HashMap soundIds = new HashMap();
-    HashMap loadedSounds = new HashMap();
+    private HashMap<String, Integer> soundIds = new HashMap<>();
+    HashMap<Integer, Boolean> loadedSounds = new HashMap<>();
     public String looped;
-    private HashMap players = new HashMap();
+    private HashMap<String, MediaPlayer> players = new HashMap<>();
 
     public AudioBridge(PlightActivity activity) {
         this.activity = activity;
@@ -87,7 +87,7 @@ public class AudioBridge
         else {
             // Only one loop plays at a time.
             stopLoop();
-            MediaPlayer player = (MediaPlayer) players.get(loopName);
+            MediaPlayer player = players.get(loopName);
             player.setVolume(volume, volume);
             player.start();
             looped = loopName;
@@ -96,9 +96,9 @@ public class AudioBridge
 
     @JavascriptInterface
     public void play(String soundKey, float volume) {
-        int id = (int) soundIds.get(soundKey);
+        int id = soundIds.get(soundKey);
         // Sounds that are still loading are silently skipped.
-        if ((boolean) loadedSounds.get(id))
+        if (loadedSounds.get(id))
             soundPool.play(id, volume, volume, 1, 0, 1);
     }
 
@@ -111,7 +111,7 @@ public class AudioBridge
     @JavascriptInterface
     public void setVolume(float volume) {
         if (looped != null) {
-            MediaPlayer player = (MediaPlayer) players.get(looped);
+            MediaPlayer player = players.get(looped);
             // Ignored unless the loop is actually playing.
             if (player.isPlaying())
                 player.setVolume(volume, volume);
@@ -127,7 +127,7 @@ public class AudioBridge
     @JavascriptInterface
     public void stopLoop() {
         if (looped != null) {
-            MediaPlayer player = (MediaPlayer) players.get(looped);
+            MediaPlayer player = players.get(looped);
             // Paused rather than stopped, so a later start() resumes from this position.
             player.pause();
             looped = null;
@@ -138,8 +138,8 @@ public class AudioBridge
      * Frees the players and the sound pool once the activity is destroyed.
      */
     void release() {
-        for (Object player : players.values())
-            ((MediaPlayer) player).release();
+        for (MediaPlayer player : players.values())
+            player.release();
         soundPool.release();
     }
 

@@ -28,7 +28,7 @@ class LikeViewPositioner implements Runnable
         display.getSize(resolution);
         // For example, a height of 1080 and a designWidth of 720 give 1.5, so a cornerX of 100
         // becomes a width of 150.
-        float aspect = (float) resolution.y / (float) designWidth; // screen / design
+        float aspect = (float) resolution.y / designWidth; // screen / design
         RelativeLayout.LayoutParams likeLayout = new RelativeLayout.LayoutParams((int) (cornerX * aspect), (int) (baseline * aspect));
         // Requires the WebView's parent to be a RelativeLayout. Adds 20 scaled units to the
         // WebView's letterbox margin.

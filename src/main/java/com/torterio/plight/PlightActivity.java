@@ -57,7 +57,7 @@ public class PlightActivity extends Activity
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         setContentView(R.layout.activity_plight);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point resolution = new Point();
@@ -83,7 +83,7 @@ public class PlightActivity extends Activity
         webView.loadUrl("file:///android_asset/index.html");
         webView.setOnTouchListener(touchListener);
 
-        likeView = (LikeView) findViewById(R.id.likeView);
+        likeView = findViewById(R.id.likeView);
         likeView.setObjectIdAndType("https://www.facebook.com/examplegamestudio", LikeView.ObjectType.PAGE);
     }
 
