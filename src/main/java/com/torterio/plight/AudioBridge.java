@@ -119,9 +119,8 @@ public class AudioBridge
     }
 
     @JavascriptInterface
-    public void show(int pageHeight, int itemLeft, int itemWidth) {
-        // The arguments pass in order as designWidth, cornerX and baseline.
-        activity.runOnUiThread(new LikeViewPositioner(this, pageHeight, itemLeft, itemWidth));
+    public void show(int pageHeight, int likeWidth, int likeHeight) {
+        activity.runOnUiThread(new LikeViewPositioner(this, pageHeight, likeWidth, likeHeight));
     }
 
     @JavascriptInterface
