@@ -34,8 +34,8 @@ public class PlightActivity extends Activity
     int gestureMode = 0;
     long lastPointerChangeTime = 0;
     long tapStartTime = 0;
-    boolean zoomStarted = false;
-    boolean rotateStarted = false;
+    boolean panStarted = false;
+    boolean scaleStarted = false;
     boolean pinchFirstFrame = true;
     long lastTapTime = 0;
     MotionEvent.PointerCoords previousPointer1 = new MotionEvent.PointerCoords();

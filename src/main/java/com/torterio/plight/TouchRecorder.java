@@ -77,8 +77,8 @@ class TouchRecorder implements View.OnTouchListener
             float xDiff = owner.pointer1.x - owner.pointer2.x;
             float yDiff = owner.pointer1.y - owner.pointer2.y;
             owner.pinchDistance = Math.sqrt((xDiff * xDiff) + (yDiff * yDiff));
-            owner.zoomStarted = false;
-            owner.rotateStarted = false;
+            owner.panStarted = false;
+            owner.scaleStarted = false;
             owner.pinchFirstFrame = true;
             owner.eventLog.append(3);
             owner.eventLog.append(',');
@@ -106,13 +106,13 @@ class TouchRecorder implements View.OnTouchListener
             // Make sure it's a drag gesture rather than a rotate gesture by looking at angle between the 2 vectors.
             double topAngle = (owner.pointer1.x - owner.previousPointer1.x) * (owner.pointer2.x - owner.previousPointer2.x) +
                     (owner.pointer1.y - owner.previousPointer1.y) * (owner.pointer2.y - owner.previousPointer2.y);
-            // Once zoomStarted is set, every frame is code 7; once rotateStarted is set, code 7 is
+            // Once panStarted is set, every frame is code 7; once scaleStarted is set, code 7 is
             // blocked. Otherwise code 7 needs a positive topAngle, meaning both fingers move the
             // same way.
-            if (!owner.rotateStarted && (owner.zoomStarted ||
+            if (!owner.scaleStarted && (owner.panStarted ||
                     topAngle > 0 && (!owner.pinchFirstFrame || Math.abs(panX) + Math.abs(panY) > 0.01)))
             {
-                owner.zoomStarted = true;
+                owner.panStarted = true;
                 owner.lastTapTime = 0; // Don't allow for double-taps in zoom mode.
                 owner.eventLog.append(7);
                 owner.eventLog.append(',');
@@ -127,7 +127,7 @@ class TouchRecorder implements View.OnTouchListener
                 owner.eventLog.append(',');
                 owner.eventLog.append(1 / scale);
                 owner.eventLog.append(',');
-                owner.rotateStarted = true;
+                owner.scaleStarted = true;
             }
         }
         else if (owner.pinchDistance > 0)
